@@ -196,7 +196,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
         String dns[] = new String[2];
         int index = 0;
 
-        for (String dnsProp : mDnsPropNames) {
+        for (String dnsProp : sDnsPropNames) {
             if (dnsProp.indexOf(interfaceName) != -1) {
                 String value = SystemProperties.get(dnsProp);
                 if (!TextUtils.isEmpty(value)) {
