@@ -1491,10 +1491,11 @@ public class WimaxStateTracker extends NetworkStateTracker {
                 || mWimaxState == WimaxState.CONNECTED
                 || mWimaxState == WimaxState.READY) {
 
-                // Link reporting is turned on only in the connecting-to-connected states. Turning
-                // it off applies in any non-idle state.
+                // Link reporting and polling are turned on only in the connecting-to-connected
+                // states. Turning reporting off applies in any non-idle state.
                 if (!m_bScreenOff) {
                     WimaxNative.setLinkInfo(true);
+                    setPollTimer();
                 }
             }
             if (m_bScreenOff) {

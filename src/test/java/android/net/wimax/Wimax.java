@@ -11,6 +11,8 @@ import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.SystemServer;
 
@@ -38,8 +40,16 @@ public final class Wimax {
         return SystemServer.tracker();
     }
 
+    /** What is due now, then the clock moved on by millis and what is due then. */
     public static void advance(long millis) {
+        SystemServer.idle();
         ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+        SystemServer.idle();
+    }
+
+    /** A report of the native layer: a call of one of WimaxNative's private static Notify* methods. */
+    public static void report(String method, ClassParameter<?>... parameters) {
+        ReflectionHelpers.callStaticMethod(WimaxNative.class, method, parameters);
         SystemServer.idle();
     }
 
