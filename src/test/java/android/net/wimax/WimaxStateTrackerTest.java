@@ -397,9 +397,13 @@ public class WimaxStateTrackerTest {
 
     @Test
     public void aRemovedCardStopsTheDriverAndDropsPendingRescans() {
-        SystemServer.tracker();
+        WimaxStateTracker tracker = SystemServer.tracker();
+        assertTrue(tracker.isAvailable());
+        Wimax.report("NotifyDeviceInsertRemove", ClassParameter.from(boolean.class, false));
+        assertFalse(tracker.isAvailable());
+
         WimaxModem.failConnect(ConnectionProgressInfo.Timeout_NE);
-        WimaxStateTracker tracker = Wimax.switchOn();
+        Wimax.switchOn();
         assertEquals(DetailedState.FAILED, SystemServer.networkInfo().getDetailedState());
 
         Wimax.report("NotifyDeviceInsertRemove", ClassParameter.from(boolean.class, false));

@@ -99,6 +99,15 @@ public class CTTest {
         return calls.subList(calls.size() - n, calls.size());
     }
 
+    /** Opens the device and sets its TX power to 5; returns the value it had. */
+    private static String openAndSetTxPowerTo5(CT ct) {
+        click(ct, R.id.BT_OPEN_DEVICE);
+        String before = shown(ct, R.id.ET_TX_POWER);
+        ((EditText) ct.findViewById(R.id.ET_TX_POWER)).setText("5");
+        click(ct, R.id.BT_SET_TX_POWER);
+        return before;
+    }
+
     @Test
     public void theSecretCodeStartsCtInANewTask() {
         Dialer.dialSecretCode("WiMAX_CT");
@@ -214,14 +223,11 @@ public class CTTest {
     public void loadDefaultRestoresTheFactoryValuesAndShowsThem() {
         ActivityController<CT> controller = dial();
         CT ct = controller.get();
-        click(ct, R.id.BT_OPEN_DEVICE);
-        String factory = shown(ct, R.id.ET_TX_POWER);
-        ((EditText) ct.findViewById(R.id.ET_TX_POWER)).setText("5");
-        click(ct, R.id.BT_SET_TX_POWER);
+        String factory = openAndSetTxPowerTo5(ct);
 
         click(ct, R.id.BT_LOAD_DEFAULT);
-        assertEquals(Arrays.asList("cmd 1", "cmd 0"), CtModem.calls().subList(CtModem.calls().indexOf("cmd 1"),
-                CtModem.calls().indexOf("cmd 1") + 2));
+        List<String> calls = CtModem.calls();
+        assertEquals(Arrays.asList("cmd 1", "cmd 0"), calls.subList(calls.indexOf("cmd 1"), calls.indexOf("cmd 1") + 2));
         assertEquals(factory, shown(ct, R.id.ET_TX_POWER));
         controller.pause();
     }
@@ -230,10 +236,7 @@ public class CTTest {
     public void odbLoadDefaultRestoresTheFactoryValuesForTheNextRead() {
         ActivityController<CT> controller = dial();
         CT ct = controller.get();
-        click(ct, R.id.BT_OPEN_DEVICE);
-        String factory = shown(ct, R.id.ET_TX_POWER);
-        ((EditText) ct.findViewById(R.id.ET_TX_POWER)).setText("5");
-        click(ct, R.id.BT_SET_TX_POWER);
+        String factory = openAndSetTxPowerTo5(ct);
 
         click(ct, R.id.BT_ODB_LOAD_DEFAULT);
         assertEquals(Arrays.asList("cmd 9", "cmd 0"), lastCalls(2));
