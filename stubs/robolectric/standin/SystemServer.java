@@ -62,17 +62,22 @@ public final class SystemServer {
         return sNetworkInfo;
     }
 
-    /** Runs the main looper and every live background looper until none has a message due. */
+    /**
+     * Runs the main looper and every live background looper until none has a message due. A
+     * background looper seen idle may still be handed a message by one that finishes later in the
+     * same pass, so two passes in a row must find them all idle.
+     */
     public static void idle() {
-        boolean busy = true;
-        while (busy) {
-            busy = false;
+        int idlePasses = 0;
+        while (idlePasses < 2) {
+            boolean busy = false;
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper.getThread().isAlive() && !shadowOf(looper).isIdle()) {
                     shadowOf(looper).idle();
                     busy = true;
                 }
             }
+            idlePasses = busy ? 0 : idlePasses + 1;
         }
     }
 

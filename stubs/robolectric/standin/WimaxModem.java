@@ -2,7 +2,7 @@
  * Stand-in for the WiMAX modem and its native layer behind android.net.wimax.WimaxNative: a
  * Robolectric shadow that answers the natives the project calls and reports back as the native
  * layer does, through WimaxNative's private static Notify* methods. Each report is made after
- * the one before it has been handled, since they share WimaxNative's one DeviceStatusInfo.
+ * the one before it has been handled, as a modem reports one status change at a time.
  * Calls that only command the modem are recorded.
  */
 package standin;
@@ -41,9 +41,9 @@ public class WimaxModem {
         sConnectFailure = null;
     }
 
-    /** The link that getLinkInfo reports from now on. */
+    /** The link that getLinkInfo reports from now on; a null bsid leaves its field out. */
     public static synchronized void setLink(int frequency, int rssi, int cinr, int txPower, String bsid) {
-        sLink = frequency + "#" + rssi + "#" + cinr + "#" + txPower + "#" + bsid;
+        sLink = frequency + "#" + rssi + "#" + cinr + "#" + txPower + (bsid == null ? "" : "#" + bsid);
     }
 
     /** A connect from now on ends in Disconnected with this cause; null: it connects. */

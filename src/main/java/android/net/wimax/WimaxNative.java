@@ -104,8 +104,8 @@ public static byte[]            mOdbReadRsp;
     }
     
     /**
-     * Reuses the single shared dsInfo for every message, so a receiver that reads it later may see
-     * values from a newer notification.
+     * Keeps the latest status in dsInfo and sends each message a copy of its own, so a later
+     * notification does not change one still waiting to be handled.
      */
     private static synchronized void NotifyDeviceStatusChange(int nDeviceStatus, int nStatusReason, int nConnectionProgressInfo) {
         if(dsInfo != null)
@@ -113,7 +113,8 @@ public static byte[]            mOdbReadRsp;
            dsInfo.setDeviceStatus(nDeviceStatus, nStatusReason, nConnectionProgressInfo);
            // Throws NullPointerException if SetHandler has not been called yet; the same holds for
            // every Notify method below.
-           mHandler.obtainMessage(EVENT_DEVICE_STATUS, dsInfo).sendToTarget();
+           mHandler.obtainMessage(EVENT_DEVICE_STATUS,
+                   new DeviceStatusInfo(nDeviceStatus, nStatusReason, nConnectionProgressInfo)).sendToTarget();
        }
     }
     private static synchronized void NotifyDeviceInsertRemove(boolean bCardPresence) {

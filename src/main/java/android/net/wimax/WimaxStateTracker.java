@@ -1555,7 +1555,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
                     }
                 }
 
-                if (!info.getBSID().equals(sBsid)) {
+                if (!TextUtils.equals(info.getBSID(), sBsid)) {
                     info.setBSID(sBsid);
                     sendBSIDChangeBroadcast(sBsid);
                 }
@@ -1796,6 +1796,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
 
                 if (WimaxNative.loadDriver((byte) 0) == false) {
                     Log.e(TAG, "[teardown] fail to turn wimax off");
+                    return false;
                 } else {
                     setTornDownByConnMgr(true);
                     notifyDriverStopped();

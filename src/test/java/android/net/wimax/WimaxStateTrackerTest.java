@@ -226,6 +226,13 @@ public class WimaxStateTrackerTest {
         WimaxModem.setLink(2400000, -123, 1, 1, "00:1E:31:00:00:03");
         Wimax.advance(2000);
         assertEquals(broadcasts, shadowOf(app).getBroadcastIntents().size());
+
+        // a report without its BSID field, and polling goes on
+        WimaxModem.setLink(2500000, -70, 5, 12, null);
+        Wimax.advance(2000);
+        WimaxModem.setLink(2500000, -75, 5, 12, "00:1E:31:00:00:02");
+        Wimax.advance(2000);
+        assertEquals(-75, last("RSSI_CHANGED").getIntExtra("newRSSI", 0));
     }
 
     @Test

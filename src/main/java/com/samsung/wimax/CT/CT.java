@@ -104,17 +104,17 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
 	    	if(m_bOpenDevice) {
 	    		
 				m_bretValue = mWiMAXNative.wmxclose();
+				// the activity finishes either way, so the receive thread stops even when close fails
+				m_bOpenDevice = false;
 				
 				if(m_bretValue == true) {
-					m_bOpenDevice = false;
 					Log.d(LOG_TAG, "CloseDevice Success!!!");
 				} else {
 					Log.d(LOG_TAG, "CloseDevice fail!!!");
 				}	      
 	    	}
 	    	
-	    	// Power off is attempted even when wmxclose failed, so m_bOpenDevice can stay true
-	    	// while m_bPoweron becomes false.
+	    	// Power off is attempted even when wmxclose failed.
 	    	m_bretValue = mWiMAXNative.WiMAXPowerOff();    	
 	    	if(m_bretValue == true) {
 	    		m_bPoweron = false;    		
