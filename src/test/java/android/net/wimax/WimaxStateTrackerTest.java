@@ -342,7 +342,9 @@ public class WimaxStateTrackerTest {
         assertTrue(tracker.disconnectAndStop());
         assertEquals(1, count("disconnectWimax()"));
         assertEquals(1, released[0]);
-        assertTrue(tracker.toString().contains("runState=Stopping"));
+        // the tracker's thread goes on from Stopping to Stopped when the modem reports Disconnected
+        SystemServer.idle();
+        assertTrue(tracker.toString().contains("runState=Stopped"));
 
         assertTrue(tracker.restart());
         assertTrue(tracker.toString().contains("runState=Starting"));
