@@ -156,11 +156,10 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
                                                 
                 Log.d(LOG_TAG, "MAX Num of used FA : " + strData);
                 
-                // Writes follow the pattern ManageTxPkt(2, group, msgId, value), and ReadData
-                // reads with a first argument of 0 on the same group and msgId. The msgId here
-                // must match the branch in ProcessData that fills this same control. For example,
-                // 97 is sent from SP_MAX_NUM_OF_USED_FA and is read back into that same spinner.
-                mWiMAXNative.ManageTxPkt(2, 1, 97, strData);               		
+                // Writes follow the pattern ManageTxPkt(CT_CODE_CT_WRITE, group, msgId, value), and
+                // ReadData reads with CT_CODE_CT_READ on the same group and msgId. The msgId here
+                // must match the branch in ProcessData that fills this same control.
+                mWiMAXNative.ManageTxPkt(CT_CODE_CT_WRITE, CT_GID_MAC_CFG, CT_MAC_CONFIG_BEST_FA_NUM, strData);               		
               	SendNVRamUpdate(0);
               	break;  
             }
@@ -174,7 +173,7 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
                 
                 Log.d(LOG_TAG, "FA_INDEX_0 : " + strFA);
                 
-                mWiMAXNative.ManageTxPkt(2, 1, 98, strFA);               		
+                mWiMAXNative.ManageTxPkt(CT_CODE_CT_WRITE, CT_GID_MAC_CFG, CT_MAC_CONFIG_BEST_FA_FREQ_0, strFA);               		
                	SendNVRamUpdate(0);
                 break;  
             }
@@ -185,7 +184,7 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
                                                 
                 Log.d(LOG_TAG, "FA_BW_0 : " + strBW);
                 
-                mWiMAXNative.ManageTxPkt(2, 1, 99, strBW);               		
+                mWiMAXNative.ManageTxPkt(CT_CODE_CT_WRITE, CT_GID_MAC_CFG, CT_MAC_CONFIG_BEST_FA_BW_0, strBW);               		
                	SendNVRamUpdate(0);
               	break;  
             }
@@ -197,7 +196,7 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
                 
                 Log.d(LOG_TAG, "FA_INDEX_1 : " + strFA);
                 
-                mWiMAXNative.ManageTxPkt(2, 1, 101, strFA);               		
+                mWiMAXNative.ManageTxPkt(CT_CODE_CT_WRITE, CT_GID_MAC_CFG, CT_MAC_CONFIG_BEST_FA_FREQ_1, strFA);               		
                	SendNVRamUpdate(0);
               	break;  
             }
@@ -208,7 +207,7 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
                                                 
                 Log.d(LOG_TAG, "FA_BW_1 : " + strBW);
                 
-                mWiMAXNative.ManageTxPkt(2, 1, 102, strBW);               		
+                mWiMAXNative.ManageTxPkt(CT_CODE_CT_WRITE, CT_GID_MAC_CFG, CT_MAC_CONFIG_BEST_FA_BW_1, strBW);               		
                	SendNVRamUpdate(0);
               	break;  
             }
@@ -220,7 +219,7 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
                 
                 Log.d(LOG_TAG, "FA_INDEX_2 : " + strFA);
                 
-                mWiMAXNative.ManageTxPkt(2, 1, 104, strFA);               		
+                mWiMAXNative.ManageTxPkt(CT_CODE_CT_WRITE, CT_GID_MAC_CFG, CT_MAC_CONFIG_BEST_FA_FREQ_2, strFA);               		
                	SendNVRamUpdate(0);
               	break;  
             }
@@ -231,7 +230,7 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
                                                 
                 Log.d(LOG_TAG, "FA_BW_2 : " + strBW);
                 
-                mWiMAXNative.ManageTxPkt(2, 1, 105, strBW);               		
+                mWiMAXNative.ManageTxPkt(CT_CODE_CT_WRITE, CT_GID_MAC_CFG, CT_MAC_CONFIG_BEST_FA_BW_2, strBW);               		
                	SendNVRamUpdate(0);
               	break;  
             }
@@ -242,7 +241,7 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
                                                 
                 Log.d(LOG_TAG, "Best_FA_Option : " + strData);
                 
-                mWiMAXNative.ManageTxPkt(2, 1, 116, strData);               		
+                mWiMAXNative.ManageTxPkt(CT_CODE_CT_WRITE, CT_GID_MAC_CFG, CT_MAC_CONFIG_WIDE_SCAN_ON_OFF, strData);               		
                	SendNVRamUpdate(0);
               	break;  
             }
@@ -253,7 +252,7 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
                                                 
                 Log.d(LOG_TAG, "MIMO ON/OFF : " + strData);
                 
-                mWiMAXNative.ManageTxPkt(2, 1, 59, strData);               		
+                mWiMAXNative.ManageTxPkt(CT_CODE_CT_WRITE, CT_GID_MAC_CFG, CT_MAC_CONFIG_MIMO_SPT, strData);               		
                	SendNVRamUpdate(0);
               	break;  
             }
@@ -264,9 +263,8 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
                                                 
                 Log.d(LOG_TAG, "Diversity Antenna ON/OFF : " + strData);
                 
-                // This is the only setter in group 2. ProcessData handles group 2 with msgId 0 for
-                // this spinner.
-                mWiMAXNative.ManageTxPkt(2, 2, 0, strData);               		
+                // This is the only setter in CT_GID_RF_CFG.
+                mWiMAXNative.ManageTxPkt(CT_CODE_CT_WRITE, CT_GID_RF_CFG, CT_RF_CONFIG_DIVERSITY_ON, strData);               		
                	SendNVRamUpdate(0);
               	break;  
             }
@@ -277,7 +275,7 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
                                                 
                 Log.d(LOG_TAG, "Auth Policy support ON/OFF : " + strData);
                 
-                mWiMAXNative.ManageTxPkt(2, 1, 7, strData);               		
+                mWiMAXNative.ManageTxPkt(CT_CODE_CT_WRITE, CT_GID_MAC_CFG, CT_MAC_CONFIG_AUTH_POLICY_SPT, strData);               		
                	SendNVRamUpdate(0);
               	break;  
             }
@@ -288,7 +286,7 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
                                                 
                 Log.d(LOG_TAG, "ARQ support ON/OFF : " + strData);
                 
-                mWiMAXNative.ManageTxPkt(2, 1, 29, strData);               		
+                mWiMAXNative.ManageTxPkt(CT_CODE_CT_WRITE, CT_GID_MAC_CFG, CT_MAC_CONFIG_ARQ_SPT, strData);               		
                	SendNVRamUpdate(0);
               	break;  
             }
@@ -299,7 +297,7 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
                                                 
                 Log.d(LOG_TAG, "Idle_Mode ON/OFF : " + strData);
                 
-                mWiMAXNative.ManageTxPkt(2, 1, 30, strData);               		
+                mWiMAXNative.ManageTxPkt(CT_CODE_CT_WRITE, CT_GID_MAC_CFG, CT_MAC_CONFIG_SLEEP_IDLE_TRANS, strData);               		
                	SendNVRamUpdate(0);
               	break;  
             }
@@ -311,7 +309,7 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
                 
                 Log.d(LOG_TAG, "IdleTimer : " + strData);
                 
-                mWiMAXNative.ManageTxPkt(2, 1, 10, strData);               		
+                mWiMAXNative.ManageTxPkt(CT_CODE_CT_WRITE, CT_GID_MAC_CFG, CT_MAC_CONFIG_IDLE_TIMER, strData);               		
                	SendNVRamUpdate(0);
               	break;  
             }   
@@ -322,7 +320,7 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
                                                 
                 Log.d(LOG_TAG, "Power Control ON/OFF : " + strData);
                 
-                mWiMAXNative.ManageTxPkt(2, 1, 12, strData);               		
+                mWiMAXNative.ManageTxPkt(CT_CODE_CT_WRITE, CT_GID_MAC_CFG, CT_MAC_CONFIG_PWRCTRL_ON, strData);               		
                	SendNVRamUpdate(0);
               	break;  
             }  
@@ -334,7 +332,7 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
                 
                 Log.d(LOG_TAG, "TX Power : " + strData);
                 
-                mWiMAXNative.ManageTxPkt(2, 1, 14, strData);               		
+                mWiMAXNative.ManageTxPkt(CT_CODE_CT_WRITE, CT_GID_MAC_CFG, CT_MAC_CONFIG_TX_POWER, strData);               		
                	SendNVRamUpdate(0);
               	break;  
             }                      
@@ -343,10 +341,9 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
            		Log.d(LOG_TAG, "BT_LOAD_DEFAULT");  
            		
            		if(m_bOpenDevice) {        			
-            		// This command uses 0x01 and is followed at once by SendNVRamUpdate(0). The 4
-            		// s sleep runs on the UI thread, which blocks it before the fields are read
-            		// back.
-            		mWiMAXNative.SendCTCmd(0x01);
+            		// The command is followed at once by SendNVRamUpdate(0). The 4 s sleep runs on
+            		// the UI thread, which blocks it before the fields are read back.
+            		mWiMAXNative.SendCTCmd(CT_CMD_LOAD_DEFAULT);
             		SendNVRamUpdate(0);
             		                	
                 	try {
@@ -365,9 +362,9 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
            		Log.d(LOG_TAG, "BT_ODB_LOAD_DEFAULT");  
            		
            		if(m_bOpenDevice) {        			
-            		// This is like BT_LOAD_DEFAULT with command 0x09, but the fields are not
+            		// This is like BT_LOAD_DEFAULT with another command, but the fields are not
             		// re-read afterwards, so the form keeps its old values until the next read.
-            		mWiMAXNative.SendCTCmd(0x09);
+            		mWiMAXNative.SendCTCmd(CT_CMD_ODB_LOAD_DEFAULT);
             		SendNVRamUpdate(0);
             		                	
                 	try {
@@ -564,11 +561,10 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
   		    	
   		    	WiMAXNative.qCTMsg.poll();	        			
 	        
-		  		// Code 1 carries field data and code 3 is an acknowledgement. Any other code is
-		  		// dropped silently.
-		  		if(msgPkt.code == 1) {            			  			
+		  		// Any code other than data or acknowledgement is dropped silently.
+		  		if(msgPkt.code == CT_CODE_CT_DATA) {            			  			
 		  			ProcessData	(msgPkt);
-		  		} else if (msgPkt.code == 3) {
+		  		} else if (msgPkt.code == CT_CODE_CT_ACK) {
 		  			ProcessAck(msgPkt);
 		  		}                	            		        	    	                
   		    }  	
@@ -577,16 +573,16 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
     
     /**
      * Fills the form control for a reply, keyed by group id (gId) and msgId. The ids mirror the
-     * ones used in onClick and ReadData. Group 0 is ignored.
+     * ones used in onClick and ReadData. CT_GID_SYS_CFG is ignored.
      */
     private void ProcessData(WiMAXNative.CTMsgPkt msgPkt) {
 	    switch(msgPkt.gId) {
-	    	case 0:
+	    	case CT_GID_SYS_CFG:
 	    		
 	    		break;    					
 				
-			case 1:
-				if(msgPkt.msgId == 7) {
+			case CT_GID_MAC_CFG:
+				if(msgPkt.msgId == CT_MAC_CONFIG_AUTH_POLICY_SPT) {
 					Log.d(LOG_TAG, "[CT_MAC_CONFIG_AUTH_POLICY_SPT] " + msgPkt.data);								
 					
 					// The adapter is rebuilt from resources on each reply, which resets the
@@ -601,11 +597,11 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
 	                // the reply must match a list entry exactly.
 	                pos = adapter.getPosition(msgPkt.data);
 	                sp.setSelection(pos);	                			  
-				} else if(msgPkt.msgId == 10) {
+				} else if(msgPkt.msgId == CT_MAC_CONFIG_IDLE_TIMER) {
 					Log.d(LOG_TAG, "[CT_MAC_CONFIG_IDLE_TIMER] " + msgPkt.data);								
 					EditText eTxt = (EditText) findViewById(R.id.ET_IDLE_TIMER);
 					eTxt.setText(msgPkt.data);			  				
-				} else if(msgPkt.msgId == 12) {
+				} else if(msgPkt.msgId == CT_MAC_CONFIG_PWRCTRL_ON) {
 					Log.d(LOG_TAG, "[CT_MAC_CONFIG_PWRCTRL_ON] " + msgPkt.data);								
 					
 					ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.COMMON_DATA_LIST, android.R.layout.simple_spinner_item);              	            	            	            
@@ -616,11 +612,11 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
 	                int pos;
 	                pos = adapter.getPosition(msgPkt.data);
 	                sp.setSelection(pos);	                			  				
-				} else if(msgPkt.msgId == 14) {
+				} else if(msgPkt.msgId == CT_MAC_CONFIG_TX_POWER) {
 					Log.d(LOG_TAG, "[CT_MAC_CONFIG_TX_POWER] " + msgPkt.data);								
 					EditText eTxt = (EditText) findViewById(R.id.ET_TX_POWER);
 					eTxt.setText(msgPkt.data);			  				
-				} else if(msgPkt.msgId == 29) {
+				} else if(msgPkt.msgId == CT_MAC_CONFIG_ARQ_SPT) {
 					Log.d(LOG_TAG, "[CT_MAC_CONFIG_ARQ_SPT] " + msgPkt.data);								
 					
 					ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.COMMON_DATA_LIST, android.R.layout.simple_spinner_item);              	            	            	            
@@ -631,7 +627,7 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
 	                int pos;
 	                pos = adapter.getPosition(msgPkt.data);
 	                sp.setSelection(pos);	                			  				
-				} else if(msgPkt.msgId == 30) {
+				} else if(msgPkt.msgId == CT_MAC_CONFIG_SLEEP_IDLE_TRANS) {
 					Log.d(LOG_TAG, "[CT_MAC_CONFIG_SLEEP_IDLE_TRANS] " + msgPkt.data);								
 					
 					ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.SLEEP_IDLE_LIST, android.R.layout.simple_spinner_item);              	            	            	            
@@ -642,7 +638,7 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
 	                int pos;
 	                pos = adapter.getPosition(msgPkt.data);
 	                sp.setSelection(pos);	                			  				
-				} else if(msgPkt.msgId == 59) {
+				} else if(msgPkt.msgId == CT_MAC_CONFIG_MIMO_SPT) {
 					Log.d(LOG_TAG, "[CT_MAC_CONFIG_MIMO_SPT] " + msgPkt.data);
 					
 					ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.COMMON_DATA_LIST, android.R.layout.simple_spinner_item);              	            	            	            
@@ -653,7 +649,7 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
 	                int pos;
 	                pos = adapter.getPosition(msgPkt.data);
 	                sp.setSelection(pos);	                
-				}  else if(msgPkt.msgId == 97) {
+				}  else if(msgPkt.msgId == CT_MAC_CONFIG_BEST_FA_NUM) {
 					Log.d(LOG_TAG, "[CT_MAC_CONFIG_BEST_FA_NUM] " + msgPkt.data);							
 					
 					ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.MAX_NUM_USED_FA, android.R.layout.simple_spinner_item);              	            	            	            
@@ -664,11 +660,11 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
 	                int pos;
 	                pos = adapter.getPosition(msgPkt.data);
 	                sp.setSelection(pos);	 								
-				} else if(msgPkt.msgId == 98) {
+				} else if(msgPkt.msgId == CT_MAC_CONFIG_BEST_FA_FREQ_0) {
 					Log.d(LOG_TAG, "[CT_MAC_CONFIG_BEST_FA_FREQ_0] " + msgPkt.data);								
 					EditText eTxt = (EditText) findViewById(R.id.ET_FA_INDEX_0);
 					eTxt.setText(msgPkt.data);			  				
-				} else if(msgPkt.msgId == 99) {
+				} else if(msgPkt.msgId == CT_MAC_CONFIG_BEST_FA_BW_0) {
 					Log.d(LOG_TAG, "[CT_MAC_CONFIG_BEST_FA_BW_0] " + msgPkt.data);							
 					
 					ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.SA_FA_BW, android.R.layout.simple_spinner_item);              	            	            	            
@@ -679,11 +675,11 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
 	                int pos;
 	                pos = adapter.getPosition(msgPkt.data);
 	                sp.setSelection(pos);	 								
-				}  else if(msgPkt.msgId == 101) {
+				}  else if(msgPkt.msgId == CT_MAC_CONFIG_BEST_FA_FREQ_1) {
 					Log.d(LOG_TAG, "[CT_MAC_CONFIG_BEST_FA_FREQ_1] " + msgPkt.data);								
 					EditText eTxt = (EditText) findViewById(R.id.ET_FA_INDEX_1);
 					eTxt.setText(msgPkt.data);			  				
-				} else if(msgPkt.msgId == 102) {
+				} else if(msgPkt.msgId == CT_MAC_CONFIG_BEST_FA_BW_1) {
 					Log.d(LOG_TAG, "[CT_MAC_CONFIG_BEST_FA_BW_1] " + msgPkt.data);							
 					
 					ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.SA_FA_BW, android.R.layout.simple_spinner_item);              	            	            	            
@@ -694,11 +690,11 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
 	                int pos;
 	                pos = adapter.getPosition(msgPkt.data);
 	                sp.setSelection(pos);	 								
-				}  else if(msgPkt.msgId == 104) {
+				}  else if(msgPkt.msgId == CT_MAC_CONFIG_BEST_FA_FREQ_2) {
 					Log.d(LOG_TAG, "[CT_MAC_CONFIG_BEST_FA_FREQ_2] " + msgPkt.data);								
 					EditText eTxt = (EditText) findViewById(R.id.ET_FA_INDEX_2);
 					eTxt.setText(msgPkt.data);			  				
-				} else if(msgPkt.msgId == 105) {
+				} else if(msgPkt.msgId == CT_MAC_CONFIG_BEST_FA_BW_2) {
 					Log.d(LOG_TAG, "[CT_MAC_CONFIG_BEST_FA_BW_2] " + msgPkt.data);							
 					
 					ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.SA_FA_BW, android.R.layout.simple_spinner_item);              	            	            	            
@@ -709,7 +705,7 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
 	                int pos;
 	                pos = adapter.getPosition(msgPkt.data);
 	                sp.setSelection(pos);	 								
-				}  else if(msgPkt.msgId == 116) {
+				}  else if(msgPkt.msgId == CT_MAC_CONFIG_WIDE_SCAN_ON_OFF) {
 					Log.d(LOG_TAG, "[CT_MAC_CONFIG_WIDE_SCAN_ON_OFF] " + msgPkt.data);							
 					
 					ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.COMMON_DATA_LIST, android.R.layout.simple_spinner_item);              	            	            	            
@@ -727,8 +723,8 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
 				}				
 	    		break;    
 	    		
-	    	case 2:
-				if(msgPkt.msgId == 0) {
+	    	case CT_GID_RF_CFG:
+				if(msgPkt.msgId == CT_RF_CONFIG_DIVERSITY_ON) {
 					Log.d(LOG_TAG, "[CT_RF_CONFIG_DIVERSITY_ON] " + msgPkt.data);	
 					
 					ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.COMMON_DATA_LIST, android.R.layout.simple_spinner_item);              	            	            	            
@@ -744,10 +740,9 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
 				}				
 	    		break;
 	    		
-	    	case 3: 
-	    		if(msgPkt.msgId == 1) {
-					// Group 3, msgId 1 is read by ReadData to fill ET_MAC_ADDRESS. No setter
-					// writes this field.
+	    	case CT_GID_SYS_INFO: 
+	    		if(msgPkt.msgId == CT_SYS_INFO_MAC_ADDR) {
+					// No setter writes this field.
 					Log.d(LOG_TAG, "[CT_SYS_INFO_MAD_ADDR] " + msgPkt.data);						
 				    EditText eTxt = (EditText) findViewById(R.id.ET_MAC_ADDRESS);
 				    eTxt.setText(msgPkt.data);
@@ -772,36 +767,36 @@ public class CT extends Activity implements CTMsgDefine, View.OnClickListener {
      */
     private void ReadData() {
     	//read mac address
-    	mWiMAXNative.ManageTxPkt(0, 3, 1, "");
+    	mWiMAXNative.ManageTxPkt(CT_CODE_CT_READ, CT_GID_SYS_INFO, CT_SYS_INFO_MAC_ADDR, "");
     	
     	//read best fa option
-    	mWiMAXNative.ManageTxPkt(0, 1, 97, "");
-    	mWiMAXNative.ManageTxPkt(0, 1, 98, "");
-    	mWiMAXNative.ManageTxPkt(0, 1, 99, "");
-    	mWiMAXNative.ManageTxPkt(0, 1, 101, "");
-    	mWiMAXNative.ManageTxPkt(0, 1, 102, "");
-    	mWiMAXNative.ManageTxPkt(0, 1, 104, "");
-    	mWiMAXNative.ManageTxPkt(0, 1, 105, "");
+    	mWiMAXNative.ManageTxPkt(CT_CODE_CT_READ, CT_GID_MAC_CFG, CT_MAC_CONFIG_BEST_FA_NUM, "");
+    	mWiMAXNative.ManageTxPkt(CT_CODE_CT_READ, CT_GID_MAC_CFG, CT_MAC_CONFIG_BEST_FA_FREQ_0, "");
+    	mWiMAXNative.ManageTxPkt(CT_CODE_CT_READ, CT_GID_MAC_CFG, CT_MAC_CONFIG_BEST_FA_BW_0, "");
+    	mWiMAXNative.ManageTxPkt(CT_CODE_CT_READ, CT_GID_MAC_CFG, CT_MAC_CONFIG_BEST_FA_FREQ_1, "");
+    	mWiMAXNative.ManageTxPkt(CT_CODE_CT_READ, CT_GID_MAC_CFG, CT_MAC_CONFIG_BEST_FA_BW_1, "");
+    	mWiMAXNative.ManageTxPkt(CT_CODE_CT_READ, CT_GID_MAC_CFG, CT_MAC_CONFIG_BEST_FA_FREQ_2, "");
+    	mWiMAXNative.ManageTxPkt(CT_CODE_CT_READ, CT_GID_MAC_CFG, CT_MAC_CONFIG_BEST_FA_BW_2, "");
     	
-    	mWiMAXNative.ManageTxPkt(0, 1, 116, "");
+    	mWiMAXNative.ManageTxPkt(CT_CODE_CT_READ, CT_GID_MAC_CFG, CT_MAC_CONFIG_WIDE_SCAN_ON_OFF, "");
     	
     	//read MIMO spt
-    	mWiMAXNative.ManageTxPkt(0, 1, 59, "");
+    	mWiMAXNative.ManageTxPkt(CT_CODE_CT_READ, CT_GID_MAC_CFG, CT_MAC_CONFIG_MIMO_SPT, "");
     	//read diversity on/off
-    	mWiMAXNative.ManageTxPkt(0, 2, 0, "");
+    	mWiMAXNative.ManageTxPkt(CT_CODE_CT_READ, CT_GID_RF_CFG, CT_RF_CONFIG_DIVERSITY_ON, "");
     	//read auth
-    	mWiMAXNative.ManageTxPkt(0, 1, 7, "");
+    	mWiMAXNative.ManageTxPkt(CT_CODE_CT_READ, CT_GID_MAC_CFG, CT_MAC_CONFIG_AUTH_POLICY_SPT, "");
     	//read arq
-    	mWiMAXNative.ManageTxPkt(0, 1, 29, "");
+    	mWiMAXNative.ManageTxPkt(CT_CODE_CT_READ, CT_GID_MAC_CFG, CT_MAC_CONFIG_ARQ_SPT, "");
     	//read sleep idle
-    	mWiMAXNative.ManageTxPkt(0, 1, 30, "");
+    	mWiMAXNative.ManageTxPkt(CT_CODE_CT_READ, CT_GID_MAC_CFG, CT_MAC_CONFIG_SLEEP_IDLE_TRANS, "");
     	//read idle timer
-    	mWiMAXNative.ManageTxPkt(0, 1, 10, "");
+    	mWiMAXNative.ManageTxPkt(CT_CODE_CT_READ, CT_GID_MAC_CFG, CT_MAC_CONFIG_IDLE_TIMER, "");
     	
     	//read power control on/off
-    	mWiMAXNative.ManageTxPkt(0, 1, 12, "");
+    	mWiMAXNative.ManageTxPkt(CT_CODE_CT_READ, CT_GID_MAC_CFG, CT_MAC_CONFIG_PWRCTRL_ON, "");
     	//read tx power
-    	mWiMAXNative.ManageTxPkt(0, 1, 14, "");
+    	mWiMAXNative.ManageTxPkt(CT_CODE_CT_READ, CT_GID_MAC_CFG, CT_MAC_CONFIG_TX_POWER, "");
     }
     
     /**
