@@ -86,9 +86,9 @@ public class DeviceStatusInfo implements Parcelable {
         public DeviceStatus getDeviceStatus() 
         {
                 DeviceStatus enumDeviceStatus = null;
-                for (DeviceStatus eenumState : DeviceStatus.values()) {
-                        if (eenumState.ordinal() == mDeviceStatus) {
-                                enumDeviceStatus = eenumState;
+                for (DeviceStatus eDeviceStatus : DeviceStatus.values()) {
+                        if (eDeviceStatus.ordinal() == mDeviceStatus) {
+                                enumDeviceStatus = eDeviceStatus;
                                 break;
                         }
                 }
@@ -135,7 +135,7 @@ public class DeviceStatusInfo implements Parcelable {
          */
         public String toString() 
         {
-                StringBuilder sb = (new StringBuilder("DeviceStatusInfo: "));
+                StringBuilder sb = new StringBuilder("DeviceStatusInfo: ");
                 sb.append("DeviceStatus: ").append(mDeviceStatus);
                 sb.append(", StatusReason: ").append(mStatusReason);
                 sb.append(", ConnectionProgressInfo: ").append(mConnectionProgressInfo);
@@ -165,9 +165,7 @@ public class DeviceStatusInfo implements Parcelable {
                         int nStatusReason = in.readInt();
                         int nConnectionProgressInfo = in.readInt();
 
-                        DeviceStatusInfo deviceStatusInfo = new DeviceStatusInfo(nDeviceStatus, nStatusReason, nConnectionProgressInfo);
-
-                        return deviceStatusInfo;
+                        return new DeviceStatusInfo(nDeviceStatus, nStatusReason, nConnectionProgressInfo);
                 }
 
                 public DeviceStatusInfo[] newArray(int size) {

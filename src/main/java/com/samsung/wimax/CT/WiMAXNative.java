@@ -34,7 +34,7 @@ public class WiMAXNative {
 	// Called from native code to queue a received packet
 	synchronized void SetRxPktStatck(int code, int gId, int msgId, String data) {
 		
-		qCTMsg.add((new CTMsgPkt(code, gId, msgId, data)));
+		qCTMsg.add(new CTMsgPkt(code, gId, msgId, data));
 	}
 	
 	class CTMsgPkt {
