@@ -422,7 +422,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
 
         WimaxNative.setDeviceStateToVirtualIdle();
         Intent intent = new Intent("android.net.wimax.WIMAX_STATE_CHANGE");
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         intent.putExtra("WimaxState", (Parcelable) WimaxState.DISCONNECTED);
         mContext.sendStickyBroadcast(intent);
 
@@ -1474,9 +1474,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
     }
 
     public WimaxInfo requestConnectionInfo() {
-        WimaxInfo result = mWimaxInfo;
-
-        requestPolledInfo(result);
+        requestPolledInfo(mWimaxInfo);
         return mWimaxInfo;
     }
 
@@ -1582,8 +1580,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
                         info.setCINR(sCinr);
                     }
 
-                    int nNewSignalLevel = 0;
-                    nNewSignalLevel = WimaxManager.calculateSignalLevel(sRssi, sCinr, 4);
+                    int nNewSignalLevel = WimaxManager.calculateSignalLevel(sRssi, sCinr, 4);
 
                     if (nOldSignalLevel != nNewSignalLevel) {
                         if (m_bLog)
@@ -1645,7 +1642,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
 
     private void sendModeChangeBroadcast(int usbMode) {
         Intent intent = new Intent("android.net.wimax.MODE_CHANGED");
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         intent.putExtra("usbMode", usbMode);
         mContext.sendStickyBroadcast(intent);
     }
@@ -1656,7 +1653,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
      */
     private void sendWimaxStateChangeBroadcast() {
         Intent intent = new Intent("android.net.wimax.WIMAX_STATE_CHANGE");
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         intent.putExtra("WimaxState", (Parcelable) mWimaxState);
         if ((mWimaxState == WimaxState.CONNECTING)
                 || (mWimaxState == WimaxState.CONNECTED)
@@ -1686,14 +1683,14 @@ public class WimaxStateTracker extends NetworkStateTracker {
     // for MRU Info Intent
     void sendMruListBroadcast(int nlistSize) {
         Intent intent = new Intent("android.net.wimax.WIMAX_RESPONSE");
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         intent.putExtra("MruList", nlistSize);
         mContext.sendBroadcast(intent);
     }
 
     void sendMruUpdateBroadcast(int subType, int ErrorValue) {
         Intent intent = new Intent("android.net.wimax.WIMAX_RESPONSE");
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         intent.putExtra("subType", subType);
         intent.putExtra("ErrorValue", ErrorValue);
         mContext.sendBroadcast(intent);
@@ -2001,9 +1998,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
             }
 
             if ((line = r.readLine()) != null) {
-                String mStringGatewayAddr = line;
-
-                mDhcpInfo.gateway = stringToIpAddr(mStringGatewayAddr);
+                mDhcpInfo.gateway = stringToIpAddr(line);
 
             } else {
                 Log.e(TAG, ":)------gateway-none-----Use DHCP for WiMAX\n");
@@ -2014,10 +2009,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
             }
 
             if ((line = r.readLine()) != null) {
-
-                String mStringNetmask = line;
-
-                mDhcpInfo.netmask = stringToIpAddr(mStringNetmask);
+                mDhcpInfo.netmask = stringToIpAddr(line);
 
             } else {
 
@@ -2030,10 +2022,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
             }
 
             if ((line = r.readLine()) != null) {
-
-                String mStringDns1Addr = line;
-
-                mDhcpInfo.dns1 = stringToIpAddr(mStringDns1Addr);
+                mDhcpInfo.dns1 = stringToIpAddr(line);
 
             } else {
 
@@ -2048,10 +2037,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
 
             // dns2 is optional, so a four-line file still enables static IP.
             if ((line = r.readLine()) != null) { // set dns2 for multi dns
-
-                String mStringDns2Addr = line;
-
-                mDhcpInfo.dns2 = stringToIpAddr(mStringDns2Addr);
+                mDhcpInfo.dns2 = stringToIpAddr(line);
 
             } else {
                 mDhcpInfo.dns2 = 0;
@@ -2095,12 +2081,12 @@ public class WimaxStateTracker extends NetworkStateTracker {
         return WIMAX_SCAN_ATTEMPT_TIMEOUT;
     }
 
-    public void setHaveLinkInfo(boolean mHaveLinkInfo) {
-        this.isHaveLinkInfo = mHaveLinkInfo;
+    public void setHaveLinkInfo(boolean bHaveLinkInfo) {
+        this.isHaveLinkInfo = bHaveLinkInfo;
     }
 
-    public void setIdleState(boolean mIdleState) {
-        this.isIdleState = mIdleState;
+    public void setIdleState(boolean bIdleState) {
+        this.isIdleState = bIdleState;
     }
 
 }
